@@ -1,0 +1,262 @@
+package org.dalmetix.locker.lock;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.zalvarex.cloud.radarscanview.AppRater;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.dalmetix.locker.util.PrefUtils;
+
+
+/**
+ * Accessibility service that reacts only to window state changes. It drives a timed notification
+ * and shows or hides the lock screen for apps in the locked list.
+ */
+public class WindowChangeDetectingService extends AccessibilityService {
+
+    String mLastPackageName = "";
+    private Map<String, Boolean> mLockedPackages;
+    private Map<String, Runnable> mUnlockMap;
+    private boolean mServiceRunning = false;
+
+
+    private int notificationIdOne = 111;
+    private NotificationManager myNotificationManager;
+    SharedPreferences  setNoti;
+
+    String unlockedapps;
+
+
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+
+
+
+        if(event.getEventType()==AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+//Log global timer to see if should activate dashboard cleaning
+            Log.e("EXAT WINDOW OPENING", "true");
+
+            Long timetoelapse = 0L;
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+            long currentTime = System.currentTimeMillis();
+
+
+            Long ims = System.currentTimeMillis();
+            // Seconds since the epoch, the same unit stored under "cleantime", so the difference
+            // below is in seconds.
+            ims = ims/1000;
+//GET LAST CheckIN STORED
+            Long mms = prefs.getLong("cleantime", 0);
+//initialize diff in seconds
+            Long diff = ims-mms;
+
+
+            // For example, 150000 seconds since the stored clean time gives 1500, which passes the
+            // check against 1000 below.
+            Long diffmin = diff/100;
+
+            Log.e("mms", mms.toString());
+
+            long launchCount =  prefs.getLong("launch_count", 0) + 1;
+
+
+            // A stored value of 0 means no clean time was ever saved, so the elapsed value comes
+            // from AppRater instead.
+            if (mms == 0) {
+                timetoelapse = AppRater.mins_since_launched2(this);
+            }else{
+                timetoelapse = diffmin;
+            }
+            Log.e("elapse", timetoelapse.toString());
+//If enough time has elapsed since the last clean, show the notification and store the new clean time
+
+            if (timetoelapse > 1000) {
+
+                    displayNotificationOne();
+
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putLong("cleantime", ims);
+                    editor.commit();
+
+
+            }
+
+
+
+
+           Log.e("Windowdetect","Window Package: "+event.getPackageName());
+
+
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
+                             mServiceRunning = AppLockService.isRunning(this);
+
+                Boolean toggle = prefs.getBoolean("applock_toggle", false);
+
+
+
+                // The service is started first, so the isRunning check below can see it on this
+                // same event.
+                if (toggle ) {
+                    Intent serviceIntent = new Intent(this, AppLockService.class);
+                    startService(serviceIntent);
+
+
+                }
+//reinitialize
+                            mServiceRunning = AppLockService.isRunning(this);
+                if(mServiceRunning) {
+                    //initialize check
+
+                    setNoti = PreferenceManager.getDefaultSharedPreferences(this);
+
+                    String lastpack = setNoti.getString("lastpack", "");
+                     unlockedapps = setNoti.getString("unlockedapps", "");
+                    unlockedapps.split(";");
+
+                    Log.e("UNLOCKED APPS", unlockedapps);
+
+
+
+                    String curpack =  event.getPackageName().toString();
+                if(curpack ==null){
+                    curpack ="";
+                }
+                    // Our own package is skipped so the locker's own window does not clear the
+                    // last unlocked package.
+                    if(!curpack.contentEquals(getBaseContext().getPackageName()))
+                                        {
+
+// Forget the last unlocked package once another app comes to the front.
+                    if (!event.getPackageName().toString().contentEquals(lastpack)) {
+                        SharedPreferences.Editor editor = setNoti.edit();
+                        editor.putString("lastpack", "");
+                        editor.commit();
+
+
+                    }
+                    }
+
+
+                    // This was read before any clearing above. So switching back to the app that
+                    // was just unlocked does not show the locker again.
+                    mLastPackageName = lastpack;
+
+                    // Rebuilt on every event, so changes to the locked list take effect on the
+                    // next window change.
+                    mLockedPackages = new HashMap<>();
+
+                    Set<String> apps = PrefUtils.getLockedApps(this);
+                    for (String s : apps) {
+                        mLockedPackages.put(s, true);
+                    }
+
+
+
+
+                    if (!event.getPackageName().toString().contentEquals(getBaseContext().getPackageName())) {
+
+                                        checkPackageChanged2(event.getPackageName().toString());
+                                    }
+
+
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Close runs before open. The locker is always hidden first and then shown again only for a
+     * locked package.
+     */
+    private void checkPackageChanged2(String packagename) {
+        String packageName = packagename;
+            onAppClose(packageName);
+            onAppOpen(packageName);
+    }
+
+
+
+    private void onAppOpen(String open) {
+
+        if (mLockedPackages.containsKey(open)) {
+            onLockedAppOpen(open);
+        }
+    }
+
+    private void onLockedAppOpen(String open) {
+//Get from key: value
+        boolean locked = mLockedPackages.get(open);
+        // Storing the package in "lastpack" stops repeated window events from the same app from
+        // showing the locker again.
+        if (locked && !mLastPackageName.contentEquals(open)) {
+
+            showLocker(open);
+            SharedPreferences.Editor editor = setNoti.edit();
+            editor.putString("lastpack", open);
+            editor.commit();
+
+        }
+
+
+    }
+
+    private void showLocker(String packageName) {
+        Intent intent = LockService.getLockIntent(this, packageName);
+        intent.setAction(LockService.ACTION_COMPARE);
+        intent.putExtra(LockService.EXTRA_PACKAGENAME, packageName);
+        startService(intent);
+    }
+
+    private void onAppClose(String string) {
+        if (mLockedPackages.containsKey(string)) {
+            onLockedAppClose(string);
+        }
+        LockService.hide(this);
+    }
+
+    private void onLockedAppClose(String close) {
+        LockService.hide(this);
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+    /**
+     * True only when the package and class resolve to a known activity. An unknown name gives
+     * false.
+     */
+    private boolean isForActivity(AccessibilityEvent event) {
+        boolean result = false;
+        ComponentName activityComponentName = new ComponentName(event
+                .getPackageName().toString(), event.getClassName().toString());
+        try {
+            getPackageManager().getActivityInfo(
+                    activityComponentName, 0);
+
+            result = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            result = false;
+        }
+        return result;
+    }
+
+    protected void displayNotificationOne(){
+    }
+}
