@@ -1,0 +1,7 @@
+package com.zalvarex.speedboster.model;
+
+/**
+ * A document file, named as a type by ShowDocuments.
+ */
+public class FileInfo {
+}
