@@ -1,17 +1,22 @@
 package org.dalmetix.locker.lock;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.zalvarex.cloud.radarscanview.AppRater;
+import com.zalvarex.cloud.radarscanview.MainActivity;
+import com.zalvarex.speedboster.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -257,6 +262,24 @@ public class WindowChangeDetectingService extends AccessibilityService {
         return result;
     }
 
+    /**
+     * Posts the reminder to clean the phone; a tap opens MainActivity.
+     */
     protected void displayNotificationOne(){
+        myNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        String channelId = "clean_reminder";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            myNotificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.tab_clean), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationIdOne,
+                new Intent(this, MainActivity.class), 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.mpant_boost_cir_front)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.clean_reminder))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        myNotificationManager.notify(notificationIdOne, builder.build());
     }
 }
