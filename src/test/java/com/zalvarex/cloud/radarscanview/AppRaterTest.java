@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +34,9 @@ public class AppRaterTest {
 			.getSharedPreferences("apprater", 0);
 
 	private void launch() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceReader.class));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 	}
@@ -52,6 +58,7 @@ public class AppRaterTest {
 		launch();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(prefs.getLong("showlaterrating", 0) > 0);
 
 		// Within the four hours the share prompt comes instead, and declining it postpones it too.
@@ -61,6 +68,7 @@ public class AppRaterTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share instanceof SweetAlertDialog);
 		share.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(prefs.getLong("showsharelaterrating", 0) > 0);
 
 		ShadowDialog.reset();
@@ -79,6 +87,7 @@ public class AppRaterTest {
 		prefs.edit().putLong("launch_count", 3).commit();
 		launch();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(prefs.getBoolean("dontshowagain", false));
 
 		ShadowAlertDialog.reset();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,13 @@ public class AppStartTest {
 
 	@Test
 	public void launcherOpensWithFiveTabs() {
+		// Every phone has the sticky battery broadcast that the Boost tab reads.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
+		// The bind finds ServiceReader running, as MainActivity starts it on the phone.
+		ServiceReader reader = Robolectric.buildService(ServiceReader.class).create().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceReader.class), reader.onBind(null));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.zalvarex.speedboster");
 		AppCompatActivity activity = (AppCompatActivity) Robolectric
@@ -55,6 +65,7 @@ public class AppStartTest {
 
 		System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
 		System.out.println("Tabs: " + titles);
+		ShadowLooper.idleMainLooper();
 		printTexts(activity.findViewById(R.id.viewpager));
 	}
 
