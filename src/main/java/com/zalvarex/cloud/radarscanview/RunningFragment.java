@@ -207,6 +207,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                 holder.packageIcon = (ImageView) view.findViewById(com.zallavo.protect.R.id.pkg_img);
                 holder.mark = (CheckBox)view.findViewById(com.zallavo.protect.R.id.mark);
                 holder.position = position;
+                view.setTag(holder);
                 final String cur_package=pkg.packageName;
 
                 // The listener is attached before setChecked below, so it is in place when the
@@ -232,7 +233,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                                                     .getBoolean(eulaKey, false);
 
                                             if (locked) {
-                                                String eulaKey_clean = "runkeyclean_" + cur_package;
+                                                String eulaKey_clean = "runkeyclean_" + myAllPackages.get(i).packageName;
                                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 // The stamp is in seconds, matching the 1000-second
