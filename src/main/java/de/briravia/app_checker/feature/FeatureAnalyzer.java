@@ -735,7 +735,8 @@ public class FeatureAnalyzer
 	{
 		// A: android:name="android.intent.action.MAIN"
 		// (Raw: "android.intent.action.MAIN")
-		return "";
+		// gives the text inside Raw: "...", here android.intent.action.MAIN
+		return line.substring(line.indexOf(RAW) + RAW.length(), line.lastIndexOf('"'));
 	}
 
 	public RequestedHardwareSoftwareFeatures getRequestedHardwareSoftwareFeatures()
