@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvarex.cloud.radarscanview.MainActivity;
 import com.zalvarex.cloud.radarscanview.ServiceReader;
@@ -117,6 +118,9 @@ public class AppLockTabTest {
         shadowApp.clearStartedServices();
 
         View notes = row(list, "Notes");
+        // The row's name gets the width it needs beside the lock marker's box.
+        TextView name = (TextView) notes.findViewById(R.id.text);
+        assertTrue(name.getWidth() >= name.getPaint().measureText("Notes"));
         notes.performClick();
         assertTrue(PrefUtils.appsPrefs(app).getBoolean("com.example.notes", false));
         assertTrue(PrefUtils.getLockedApps(app).contains("com.example.notes"));
