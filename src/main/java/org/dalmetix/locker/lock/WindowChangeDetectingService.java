@@ -70,9 +70,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
             Long diff = ims-mms;
 
 
-            // For example, 150000 seconds since the stored clean time gives 1500, which passes the
-            // check against 1000 below.
-            Long diffmin = diff/100;
+            // Minutes, as AppRater gives below: 90000 seconds since the stored clean time gives
+            // 1500, which passes the check against 1000 below.
+            Long diffmin = diff/60;
 
             Log.e("mms", mms.toString());
 
@@ -136,7 +136,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 
 
-                    String curpack =  event.getPackageName().toString();
+                    String curpack = event.getPackageName() != null ? event.getPackageName().toString() : null;
                 if(curpack ==null){
                     curpack ="";
                 }
@@ -146,7 +146,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                                         {
 
 // Forget the last unlocked package once another app comes to the front.
-                    if (!event.getPackageName().toString().contentEquals(lastpack)) {
+                    if (!curpack.contentEquals(lastpack)) {
                         SharedPreferences.Editor editor = setNoti.edit();
                         editor.putString("lastpack", "");
                         editor.commit();
@@ -172,9 +172,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 
 
-                    if (!event.getPackageName().toString().contentEquals(getBaseContext().getPackageName())) {
+                    if (!curpack.contentEquals(getBaseContext().getPackageName())) {
 
-                                        checkPackageChanged2(event.getPackageName().toString());
+                                        checkPackageChanged2(curpack);
                                     }
 
 
@@ -186,12 +186,15 @@ public class WindowChangeDetectingService extends AccessibilityService {
     }
 
     /**
-     * Close runs before open. The locker is always hidden first and then shown again only for a
-     * locked package.
+     * Close runs before open. When another app than the last locked one comes to the front, the
+     * locker is hidden first and then shown again only for a locked package; another window of the
+     * app behind the locker keeps it.
      */
     private void checkPackageChanged2(String packagename) {
         String packageName = packagename;
+        if (!mLastPackageName.contentEquals(packageName)) {
             onAppClose(packageName);
+        }
             onAppOpen(packageName);
     }
 

@@ -265,7 +265,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
 
         // The three stored sets are turned into arrays and paired by index z. When lock_key or
         // pri_key is shorter than pack_key, the missing values default to false and 0, and
-        // priority 0 sorts into "other".
+        // priority 0 sorts into "other"; both give way below to the values kept per package.
         if(pack_key!=null) {
 
             String[] pack_arr = pack_key.toArray(new String[pack_key.size()]);
@@ -295,8 +295,15 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
                     } catch (NullPointerException e) {
                     }
                     // The lock state from lock_key is replaced here by the per-package value in
-                    // apps prefs, which is what clicks read and write.
+                    // apps prefs, which is what clicks read and write. Sets keep no order, so the
+                    // priority from pri_key is likewise replaced by the app's own in AppAdapter.
                     locked = getLocked(packageName);
+                    for (int i = 0; i < mAdapter.getCount(); i++) {
+                        AppListElement its = (AppListElement) mAdapter.getItem(i);
+                        if (packageName.equals(its.packageName)) {
+                            priority = its.getPriority();
+                        }
+                    }
                     if (priority > 5) {
                         imp_gridArray.add(new Item3(icon, packageName, priority, locked, z));
 
@@ -350,7 +357,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
             Drawable suspnot =getResources().getDrawable(R.drawable.mpant_suspnotfound);
             // Placeholder rows get an empty data2, which hides the second line. They also get an
             // empty tag, which matches no section, so clicking them does nothing.
-            mAdapter2.addItem(getResources().getString(R.string.appcon_nolockerother),suspnot, "",false,"",null);
+            mAdapter2.addItem(getResources().getString(R.string.appcon_nolockerimportant),suspnot, "",false,"",null);
         }
         mAdapter2.addSeparatorItem(getResources().getString(R.string.appcon_lockersystem), null, getResources().getString(R.string.appcon_lockerinfo),false, "#FFAD01",null);
         if(sys_gridArray.size()>0) {
@@ -529,7 +536,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
     @Override
     public void onPause()
     {
-        super.onResume();
+        super.onPause();
         fragrunning = false;
 
     }

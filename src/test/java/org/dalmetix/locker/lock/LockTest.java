@@ -72,8 +72,17 @@ public class LockTest {
             assertEquals(LockService.ACTION_COMPARE, started.getAction());
             assertEquals("com.example.notes", started.getStringExtra(LockService.EXTRA_PACKAGENAME));
 
+            // Another window of the locked app, such as a dialog, keeps the lock screen.
+            Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
+            watcher.onAccessibilityEvent(windowOf("com.example.notes"));
+            assertEquals(1, views().size());
+            assertNull(shadowApp.getNextStartedService());
+
+            // A window with no package is passed over as no app.
+            watcher.onAccessibilityEvent(windowOf(null));
             watcher.onAccessibilityEvent(windowOf("com.example.clock"));
             assertNull(shadowApp.getNextStartedService());
+            assertTrue(views().isEmpty());
         } finally {
             lock.destroy();
         }

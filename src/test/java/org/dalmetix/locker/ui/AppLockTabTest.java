@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -101,14 +104,29 @@ public class AppLockTabTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    @Test
-    public void listsTheInstalledAppsInThreeSections() {
-        ListAdapter adapter = openTab().getAdapter();
+    private static String rows(ListAdapter adapter) {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getItem(i));
         }
-        assertEquals("[Important, Settings, System, Clock, Other, Notes, Speed Booster]", rows.toString());
+        return rows.toString();
+    }
+
+    @Test
+    public void listsTheInstalledAppsInThreeSections() {
+        assertEquals("[Important, Settings, System, Clock, Other, Notes, Speed Booster]", rows(openTab().getAdapter()));
+    }
+
+    @Test
+    public void storedListTakesEachAppsOwnPriority() {
+        // Stored sets keep no order, and the two apps of priority 2 share one entry.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet("pack_key", new HashSet<>(Arrays.asList("com.example.clock", "com.example.notes", "com.zalvarex.speedboster")))
+                .putStringSet("pri_key", new HashSet<>(Arrays.asList("4", "2")))
+                .putStringSet("lock_key", new HashSet<>(Arrays.asList("false")))
+                .commit();
+        assertEquals("[Important, No important apps here, System, Clock, Other, Notes, Speed Booster]",
+                rows(openTab().getAdapter()));
     }
 
     @Test
