@@ -67,8 +67,8 @@ public class AppRater {
 			showsharediffdialog = true;
 		}
 
-		// Only the launch count is committed here. date_firstlaunch is kept in milliseconds,
-		// unlike the second-based postpone times.
+		// The launch count is committed here and the first launch date below. date_firstlaunch is
+		// kept in milliseconds, unlike the second-based postpone times.
 		editor.putLong("launch_count", launch_count);
 		editor.commit();
 
@@ -76,6 +76,7 @@ public class AppRater {
 		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		if (date_firstLaunch == 0) {
 			editor.putLong("date_firstlaunch", System.currentTimeMillis());
+			editor.commit();
 		}
 
 		// Wait for the minimum number of launches before prompting

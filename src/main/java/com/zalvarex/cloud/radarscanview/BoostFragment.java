@@ -77,8 +77,8 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
 
         @Override
         protected void onPostExecute(ArrayList<PackageInfoHolder> AllPackages) {
-            setupList(AllPackages);
             if (!isDestroyed) {
+                setupList(AllPackages);
                 dismissProgressDialog();
             }
         }
@@ -112,6 +112,7 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         retv = inflater.inflate(R.layout.mpant_boost_fraglist, container, false);
+        isDestroyed = false;
         db = new MpDbHelper(getActivity().getApplicationContext());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -220,10 +221,14 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
                 String cur_package = pkg.packageName;
 
                 // The listener captures this row's position and package name, because every call
-                // inflates a new view and never reuses convertView.
+                // inflates a new view and never reuses convertView. Drawing a row stored as checked
+                // sets a state checkedItem already holds, and that is no user's choice.
                 holder.mark.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CheckBox buttonView, boolean isChecked) {
+                        if (isChecked == checkedItem.contains(cur_package)) {
+                            return;
+                        }
 
 
 
@@ -491,8 +496,6 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
         // Set before dismissing so that a load finishing later does not touch the dialog.
         isDestroyed = true;
         dismissProgressDialog();
-
-        super.onDestroy();
     }
 
     /**

@@ -95,6 +95,8 @@ public class CustomGridViewAdapter4 extends ArrayAdapter<Item3> {
 		// Item3.locked is unboxed here, so it must not be null.
 		if (item.getLocked() == true)
 			holder.lockItem.setVisibility(View.VISIBLE);
+		else
+			holder.lockItem.setVisibility(View.GONE);
 		holder.imageItem.setBackgroundDrawable(data.get(position).getImage());
 
 		return row;

@@ -146,6 +146,9 @@ Random r = new Random();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						Intent ins = new Intent(getActivity(),
 								BoostListActivity.class);
 						startActivity(ins);
@@ -163,6 +166,9 @@ Random r = new Random();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						Intent ins = new Intent(getActivity(),
 								BoostListActivity.class);
 						startActivity(ins);
@@ -205,6 +211,9 @@ Random r = new Random();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 
 						Intent ins = new Intent(getActivity(),
 								RunningProcessActivity.class);
@@ -318,6 +327,12 @@ Random r = new Random();
 		getActivity().bindService(
 				new Intent(getActivity(), ServiceReader.class),
 				mServiceConnection, 0);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		getActivity().unbindService(mServiceConnection);
 	}
 
 	private void switchParameter(boolean draw, LinearLayout labelRow) {

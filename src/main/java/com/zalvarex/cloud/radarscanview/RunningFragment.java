@@ -94,6 +94,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
             Bundle savedInstanceState) {
 
         retv = inflater.inflate(R.layout.mpant_running_fraglist, container, false);
+        isDestroyed = false;
         db = new MpDbHelper(this.getActivity().getApplicationContext());
 
         prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
@@ -210,11 +211,14 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                 view.setTag(holder);
                 final String cur_package=pkg.packageName;
 
-                // The listener is attached before setChecked below, so it is in place when the
-                // row's initial state is applied.
+                // The listener is attached before setChecked below; applying the row's stored
+                // state sets one that checkedItem already holds, which it passes over.
                 holder.mark.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CheckBox buttonView, final boolean isChecked) {
+                        if (isChecked == checkedItem.contains(cur_package)) {
+                            return;
+                        }
 
 
                         // A new snackbar replaces the field on every checkbox change. Its action
@@ -512,7 +516,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                 PackgeNameApp = process.getPackageName().toString();
 
                 i++;
-                final int count = i + 1;
+                final int count = i;
                 try {
 
                     PackageInfoHolder newInfo = new PackageInfoHolder();
@@ -607,7 +611,6 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
         super.onDestroyView();
         isDestroyed = true;
         dismissProgressDialog();
-        super.onDestroy();
     }
 
     @Override
@@ -765,10 +768,13 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
         @Override
         protected void onPostExecute(ArrayList<PackageInfoHolder> AllPackages) {
             // A result that arrives after the view was destroyed is dropped, so setupList and the
-            // dialog are not touched then.
+            // dialog are not touched then. No result, from a load in the background, leaves the
+            // list as it is.
             if (!RunningFragment.this.isDestroyed) {
-                myAllPackages = AllPackages;
-                setupList(AllPackages);
+                if (AllPackages != null) {
+                    myAllPackages = AllPackages;
+                    setupList(AllPackages);
+                }
                 dismissProgressDialog();
             }
         }

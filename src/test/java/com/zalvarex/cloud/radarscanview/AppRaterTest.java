@@ -47,6 +47,7 @@ public class AppRaterTest {
 			launch();
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(prefs.getLong("date_firstlaunch", 0) > 0);
 		launch();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(4, prefs.getLong("launch_count", 0));

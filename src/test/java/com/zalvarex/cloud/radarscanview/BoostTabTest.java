@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -44,6 +45,7 @@ public class BoostTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private File file(String name, String text) throws IOException {
@@ -68,7 +70,8 @@ public class BoostTabTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         looper.idle();
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OneFragment).findFirst().get().getView();
@@ -109,6 +112,24 @@ public class BoostTabTest {
         assertEquals(R.drawable.mpant_boost_cir_finish, shadowOf(circle.getDrawable()).getCreatedFromResId());
         assertEquals(RunningProcessActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingUnbindsTheReaderAndOpensNothing() throws IOException {
+        View tab = openBoostTab(reader("MemTotal: 4000 kB\n", "cpu  1 0 1 8 0 0 0 0\n").get());
+        // Each stop lets go of the binding that its start made.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+            controller.stop();
+            assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+            controller.restart();
+        }
+
+        // A panel tapped just before the screen goes opens nothing.
+        tab.findViewById(R.id.rl_layout_full).performClick();
+        controller.pause().stop().destroy();
+        looper.idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

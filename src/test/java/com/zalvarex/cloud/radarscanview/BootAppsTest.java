@@ -2,6 +2,7 @@ package com.zalvarex.cloud.radarscanview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,5 +117,19 @@ public class BootAppsTest {
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.mark)).isChecked());
         assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.mark)).isChecked());
         assertEquals("com.example.zeta", killed());
+        // Drawing the stored choice is no new choice: it brings no snackbar.
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_action));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsDropsIt() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        activity = Robolectric.buildActivity(BoostListActivity.class).setup().get();
+        loads.get(0).run();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.container)).commitNow();
+        looper.idle();
+        assertNull(activity.findViewById(com.zallavo.protect.R.id.list));
     }
 }

@@ -39,5 +39,7 @@ public class CustomGridViewAdapter4Test {
 		View open = adapter.getView(1, null, grid);
 		assertEquals("Short name", ((TextView) open.findViewById(R.id.item_text)).getText().toString());
 		assertEquals(View.GONE, open.findViewById(R.id.lockimage).getVisibility());
+		// A cell that showed a locked app shows an unlocked one without the marker.
+		assertEquals(View.GONE, adapter.getView(1, locked, grid).findViewById(R.id.lockimage).getVisibility());
 	}
 }

@@ -1,6 +1,8 @@
 package com.zalvarex.cloud.radarscanview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvarex.speedboster.CloudApplication;
 import com.zalvarex.speedboster.R;
 
 import org.junit.Before;
@@ -61,6 +65,29 @@ public class RunningAppsTest {
     public void noRunningAppShowsDialogWhoseOkFinishes() {
         sweetDialog("No background process").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Takes the list's view down and makes it again, as the back stack does; it loads anew. */
+    private RunningFragment makeViewAgain() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        RunningFragment fragment = (RunningFragment) fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        looper.idle();
+        return fragment;
+    }
+
+    @Test
+    public void viewMadeAgainLoadsAgainUnlessInTheBackground() {
+        CloudApplication.isInBackground = true;
+        try {
+            assertFalse(makeViewAgain().packageLoadDialog.isShowing());
+        } finally {
+            CloudApplication.isInBackground = false;
+        }
+        RunningFragment fragment = makeViewAgain();
+        assertFalse(fragment.packageLoadDialog.isShowing());
+        assertNotNull(((ListView) fragment.getView().findViewById(com.zallavo.protect.R.id.list)).getAdapter());
     }
 
     @Test
