@@ -22,6 +22,8 @@ import com.zalvarex.speedboster.model.GalleryModel;
 import com.zalvarex.speedboster.model.UserDetials;
 import com.zalvarex.speedboster.model.VideoModel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -64,18 +66,23 @@ public class CloudApplication extends Application {
 	 * 10000 ms is ten seconds.
 	 */
 	public static final int backgroundAllowance = 10000;
+	private static Handler handler;
+	private static Runnable runnable;
 
 	/**
 	 * Marks the app as backgrounded. After backgroundAllowance ms it sets isAwakeFromBackground,
-	 * but only if no activityResumed call cleared isInBackground in between. new Handler() binds
-	 * to the calling thread's looper, so call this from a thread that has one, such as the main
-	 * thread.
+	 * but only if no activityResumed call cleared isInBackground in between. The runnable of an
+	 * earlier pause is dropped first. new Handler() binds to the calling thread's looper, so call
+	 * this from a thread that has one, such as the main thread.
 	 */
 	public static void activityPaused() {
 		isInBackground = true;
 
-		Handler handler = new Handler();
-		Runnable runnable = new Runnable() {
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		handler = new Handler();
+		runnable = new Runnable() {
 			public void run() {
 				if (isInBackground) {
 					isAwakeFromBackground = true;
@@ -361,16 +368,30 @@ public class CloudApplication extends Application {
 		String lookupKey = cursor.getString(cursor
 				.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 		Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
+		AssetFileDescriptor fd = null;
+		FileInputStream fis = null;
 		try {
 
-			AssetFileDescriptor fd = getContentResolver()
+			fd = getContentResolver()
 					.openAssetFileDescriptor(uri, "r");
 			FileDescriptor fdd = fd.getFileDescriptor();
 
-			FileInputStream fis = new FileInputStream(fdd);
+			fis = new FileInputStream(fdd);
 
-			byte[] buf = new byte[(int) fd.getDeclaredLength()];
-			fis.read(buf);
+			byte[] buf;
+			if (fd.getDeclaredLength() == AssetFileDescriptor.UNKNOWN_LENGTH) {
+				// No declared length: the card runs to the end of the stream.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int n;
+				while ((n = fis.read(chunk)) != -1) {
+					bytes.write(chunk, 0, n);
+				}
+				buf = bytes.toByteArray();
+			} else {
+				buf = new byte[(int) fd.getDeclaredLength()];
+				new DataInputStream(fis).readFully(buf);
+			}
 			String vcardstring = new String(buf, "UTF-8");
 
 			if (vCard.contains(vcardstring) == false) {
@@ -380,6 +401,16 @@ public class CloudApplication extends Application {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+				if (fd != null) {
+					fd.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 

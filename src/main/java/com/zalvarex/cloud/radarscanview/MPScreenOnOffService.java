@@ -63,7 +63,7 @@ public class MPScreenOnOffService extends Service {
 		if (Build.VERSION.SDK_INT >= 19) {
 			final Intent restartServiceIntent = new Intent(this,
 					MPScreenOnOffService.class);
-			restartServiceIntent.putExtra("ALARM_RESTART_SERVICE_DIEDBR", true);
+			restartServiceIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
 
 			final AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Handler h = new Handler() {
