@@ -225,6 +225,14 @@ public class JarExtractor extends ProcessServiceHelper {
         } catch (Exception e) {
             System.err.println("Problem while reading the native-tools...");
             e.printStackTrace();
+        } finally {
+            // The output file's writer is closed on every path; std-out stays open.
+            try {
+                if(outputFile != null)
+                    writer.close();
+            } catch (IOException e) {
+                // Do nothing
+            }
         }
     }
 
@@ -251,11 +259,16 @@ public class JarExtractor extends ProcessServiceHelper {
         //check time
         long tmp_time = System.currentTimeMillis();
         //write the score into the file
-        double score = featureAnalyzer.analyze(modelInputStream);
+        double score;
+        long time;
+        try {
+            score = featureAnalyzer.analyze(modelInputStream);
 
-        // The elapsed time is in milliseconds and covers only the analyze call.
-        long time = (System.currentTimeMillis()-tmp_time);
-        modelInputStream.close();
+            // The elapsed time is in milliseconds and covers only the analyze call.
+            time = (System.currentTimeMillis()-tmp_time);
+        } finally {
+            modelInputStream.close();
+        }
         writer.append("Score: " + score);
         writer.append("\n");
         writer.append("\n");
@@ -263,8 +276,12 @@ public class JarExtractor extends ProcessServiceHelper {
         writer.append("\n");
 
         InputStream modelInputStream1 = new FileInputStream("/data/data/com.AIS.cloudplus/dex/model");
-        ArrayList<Feature> list = featureAnalyzer.getTopTenFeatures(modelInputStream1);
-        modelInputStream1.close();
+        ArrayList<Feature> list;
+        try {
+            list = featureAnalyzer.getTopTenFeatures(modelInputStream1);
+        } finally {
+            modelInputStream1.close();
+        }
         writer.append("\n-----------------------------------------------------\n");
         writer.append("Explanation of score\n");
         writer.append("-----------------------------------------------------\n\n");

@@ -72,9 +72,16 @@ public class DexDump extends AbstractService {
 
         // Surround detection of the ML model with two functions to measure the needed time
         long tmp_time = System.currentTimeMillis();
-        double score = analyzer.analyze(in);
-        // Time in milliseconds, covering only the analyze call.
-        long time = System.currentTimeMillis() - tmp_time;
+        double score;
+        long time;
+        try {
+            score = analyzer.analyze(in);
+            // Time in milliseconds, covering only the analyze call.
+            time = System.currentTimeMillis() - tmp_time;
+        } finally {
+            // Close the model stream
+            in.close();
+        }
         // Scores above 2.0 or below -1.2 are considered malicious
         Boolean malware = false;
         // Both comparisons are strict: exactly 2.0 or -1.2 is not malicious, while 2.01 and -1.3
@@ -82,8 +89,6 @@ public class DexDump extends AbstractService {
         if(score > 2.0 || score < -1.2){
             malware = true;
         }
-        // Close the model stream
-        in.close();
 
         //Write the analysis results to the output file
         writer.append("Malware: " + malware.toString());
@@ -98,8 +103,12 @@ public class DexDump extends AbstractService {
 
         InputStream f = new FileInputStream("/data/data/com.AIS.cloudplus/dex/model");
         //Compute the top ten features
-        ArrayList<Feature> topFeatures = analyzer.getTopTenFeatures(f);
-        f.close();
+        ArrayList<Feature> topFeatures;
+        try {
+            topFeatures = analyzer.getTopTenFeatures(f);
+        } finally {
+            f.close();
+        }
         writer.append("\n-----------------------------------------------------\n");
         writer.append("Explanation of score\n");
         writer.append("-----------------------------------------------------\n\n");

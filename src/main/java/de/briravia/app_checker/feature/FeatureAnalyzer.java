@@ -153,7 +153,7 @@ public class FeatureAnalyzer
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		this.requestedHardwareSoftwareFeatures = new RequestedHardwareSoftwareFeatures();
@@ -176,6 +176,7 @@ public class FeatureAnalyzer
 	/**
 	 * The streams are read only when no instance exists yet. Later calls return the existing
 	 * instance and leave the streams untouched.
+	 * A null stream or a failed read throws and leaves no instance.
 	 */
 	public static FeatureAnalyzer getInstance(InputStream apiCallsWithPermissionsStream, InputStream dangerousAPICallsSteam)
 	{
@@ -427,7 +428,7 @@ public class FeatureAnalyzer
 		try
 		{
 			// calledMethod;<signature>
-			startCut = dexDumpAPICall.substring(dexDumpAPICall.indexOf("},") + 4, dexDumpAPICall.length() - 1);
+			startCut = dexDumpAPICall.substring(dexDumpAPICall.indexOf("},") + 3, dexDumpAPICall.length() - 1);
 			// only the called method
 			calledMethod = startCut.substring(0, startCut.indexOf(':'));
 			// replace the separator between class and method
@@ -461,7 +462,7 @@ public class FeatureAnalyzer
 		try
 		{
 			// calledMethod;<signature>
-			startCut = dexDumpAPICall.substring(dexDumpAPICall.indexOf("},") + 4, dexDumpAPICall.length() - 1);
+			startCut = dexDumpAPICall.substring(dexDumpAPICall.indexOf("},") + 3, dexDumpAPICall.length() - 1);
 			// only the called method
 			calledMethod = startCut.substring(0, startCut.indexOf(':'));
 			// replace the separator between class and method

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -66,9 +67,18 @@ public class FeatureAnalyzerTest {
 		assertEquals(set("/system/bin/su", "getDeviceId", "Runtime;.exec"),
 				analyzer.getUsedPotentiallyDangerousCalls().getFeatures());
 		// finish is listed without a permission: used, but it adds none
-		assertEquals(set("android/telephony/TelephonyManager;->getDeviceId", "android/app/Activity;->finish"),
+		assertEquals(set("Landroid/telephony/TelephonyManager;->getDeviceId", "Landroid/app/Activity;->finish"),
 				analyzer.getUsedResponsibleAPICalls().getFeatures());
 		assertEquals(set("android.permission.READ_PHONE_STATE"), analyzer.getUsedPermissions().getFeatures());
+	}
+
+	@Test
+	public void keepsTheWholeClassNameOfAnInvokedMethod() throws Exception {
+		analyzer.setFromDexDump(new BufferedReader(new StringReader("|0000: invoke-virtual {v0, v1, v2, v3, v4, v5}, "
+				+ "Landroid/telephony/SmsManager;.sendTextMessage:(Ljava/lang/String;)V // method@0007\n")));
+
+		assertTrue(analyzer.getUsedResponsibleAPICalls().getFeatures().contains("Landroid/telephony/SmsManager;->sendTextMessage"));
+		assertTrue(analyzer.getUsedPermissions().getFeatures().contains("android.permission.SEND_SMS"));
 	}
 
 	@Test
@@ -81,7 +91,7 @@ public class FeatureAnalyzerTest {
 			top.add(feature.getFeature());
 		}
 		assertEquals(Arrays.asList("evil.example.com", "android.permission.SEND_SMS", "getDeviceId",
-				"android.permission.READ_PHONE_STATE", "android/telephony/TelephonyManager;->getDeviceId",
+				"android.permission.READ_PHONE_STATE", "Landroid/telephony/TelephonyManager;->getDeviceId",
 				"com.tiny.app.Boot", "android.hardware.camera", "android.intent.action.MAIN",
 				"com.tiny.app.Data", "android.net.conn.CONNECTIVITY_CHANGE", "com.tiny.app.Main"), top);
 
