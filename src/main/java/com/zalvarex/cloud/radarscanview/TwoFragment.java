@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -42,6 +43,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Shows cache sizes in three boxes. A tap on the circle animates a drain to zero, asks the system
@@ -68,9 +70,9 @@ public class TwoFragment extends Fragment {
     boolean cleaned = false;
 
     Integer ccn = 0;
-    Integer totalSize = 0;
-    Integer sys_totalSize = 0;
-    Integer oth_totalSize = 0;
+    Long totalSize = 0L;
+    Long sys_totalSize = 0L;
+    Long oth_totalSize = 0L;
     /**
      * runnable22 counts from here to 100 in 100 ms steps, about 2.4 s. It is never reset, so later
      * threads skip the loop.
@@ -249,6 +251,7 @@ public class TwoFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         /** Cleaned Successfully **/
                         result_postitive.setText(getResources().getString(R.string.cleaned_sucess));
                         showOrLoadInterstital();
@@ -333,10 +336,12 @@ public class TwoFragment extends Fragment {
                        }, 1600);
 
 
-                       // Starts after the 1000 ms RotateOut ends at 2600 ms.
+                       // Starts after the 1000 ms RotateOut ends at 2600 ms, unless the tab has left
+                       // by then.
                        new Handler().postDelayed(new Runnable() {
                            @Override
                            public void run() {
+                               if (getActivity() == null) return;
                                // Resets the counter so the progress circle restarts from 0 on each
                                // clean.
                                ccn = 0;
@@ -374,19 +379,21 @@ public class TwoFragment extends Fragment {
     }
 
     Runnable runnable22 = new Runnable() {
-        public void run() {
+        public synchronized void run() {
 
-            // Runs on a background thread, so the preference write is posted to the UI thread.
+            // Runs on a background thread, so the preference write is posted to the UI thread. It
+            // is posted through the main looper, which stays when the fragment has left.
             while(iss < 100)
             {
                 try {
                     Thread.sleep(100);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final int step = iss;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // At the last step the clean time is stored in seconds, the unit every
                             // reader divides by 60.
-                            if(iss == 99)
+                            if(step == 99)
                             {
                                 System.currentTimeMillis();
                                 Long ims = System.currentTimeMillis();
@@ -467,19 +474,24 @@ public class TwoFragment extends Fragment {
     }
 
     private class ApplicationLoader extends AsyncTask<String, String, String> {
+        // Taken before the load starts, as the fragment may leave before it runs or ends.
+        Context context;
 
         @Override
         protected void onPreExecute() {
+            context = getActivity();
         }
 
         @Override
         protected String doInBackground(String... params) {
             // The sums are rebuilt on each load. totalSize starts at 1, not 0.
-            totalSize = 1;
+            totalSize = 1L;
+            sys_totalSize = 0L;
+            oth_totalSize = 0L;
 
-            PackageManager pks = getActivity().getPackageManager();
+            PackageManager pks = context.getPackageManager();
             pks.getInstalledApplications(PackageManager.GET_RECEIVERS);
-            final PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
+            final PackageManager packageManager = context.getApplicationContext().getPackageManager();
             List<PackageInfo> packs2 = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
             for (int i = 0; i < packs2.size(); i++) {
@@ -488,8 +500,9 @@ public class TwoFragment extends Fragment {
                     // Hidden API, looked up by reflection
                     Method getPackageSizeInfo = packageManager.getClass().getMethod(
                             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                    // getPackageSizeInfo reports through the observer, not its return value, so
-                    // the sums below may still be growing when onPostExecute reads them.
+                    // getPackageSizeInfo reports through the observer on another thread, not its
+                    // return value, so each report is awaited before the next package is asked.
+                    final CountDownLatch reported = new CountDownLatch(1);
                     getPackageSizeInfo.invoke(packageManager, p.packageName,
 
                             new IPackageStatsObserver.Stub() {
@@ -497,23 +510,25 @@ public class TwoFragment extends Fragment {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
                                         throws RemoteException {
-                                    totalSize = (int) (totalSize + pStats.cacheSize);
+                                    totalSize = totalSize + pStats.cacheSize;
                                     // Packages with FLAG_SYSTEM count toward the system figure,
                                     // and all others count toward the other figure.
                                     if(isSystemPackage(p))
                                     {
-                                        sys_totalSize = (int) ((float) sys_totalSize + pStats.cacheSize);
+                                        sys_totalSize = sys_totalSize + pStats.cacheSize;
                                     }
                                     else
                                     {
-                                        oth_totalSize = (int) ((float) oth_totalSize + pStats.cacheSize);
+                                        oth_totalSize = oth_totalSize + pStats.cacheSize;
                                     }
-
-                                    totalSize = (int) (totalSize + pStats.cacheSize);
+                                    reported.countDown();
 
                                 }
 
                             });
+                    // A thread with a looper may be the one the report is queued to, so only a
+                    // plain worker thread waits for it.
+                    if (Looper.myLooper() == null) reported.await();
                 } catch (NoSuchMethodException e) {
                     totalSize = totalSize + 0;
                     sys_totalSize = sys_totalSize + 0;
@@ -534,6 +549,8 @@ public class TwoFragment extends Fragment {
                     sys_totalSize = sys_totalSize + 0;
                     oth_totalSize = oth_totalSize + 0;
                     e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -550,16 +567,16 @@ public class TwoFragment extends Fragment {
         }
 
         protected void onPostExecute(String AllPackages) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Long stored_cache_size = prefs.getLong("cacheo_pref", 0);
             Long currents = System.currentTimeMillis() / 1000;
-            // Integer division turns bytes into units of 10240 bytes before the float cast. For
-            // example, 5,242,880 bytes gives 512.0, so rounding to two places changes nothing.
-            Float siz = (float) ((int) totalSize / 1024 / 10);
+            // Integer division turns bytes into whole MB before the float cast. For example,
+            // 5,242,880 bytes gives 5.0, so rounding to two places changes nothing.
+            Float siz = (float) (totalSize / 1024 / 1024);
             siz = (float) round(siz, 2);
-            Float sys_siz = (float) ((int) sys_totalSize / 1024 / 10);
+            Float sys_siz = (float) (sys_totalSize / 1024 / 1024);
             sys_siz = (float) round(sys_siz, 2);
-            Float oth_siz = (float) ((int) oth_totalSize / 1024 / 10);
+            Float oth_siz = (float) (oth_totalSize / 1024 / 1024);
             oth_siz = (float) round(oth_siz, 2);
 
             System.currentTimeMillis();
