@@ -125,7 +125,7 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
         appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Collapses the app bar when the last visible row is among the final four (last >
                 // count - 5; with 20 rows, last >= 16) and expands it when the first visible row
                 // is below 3. On a short list both can hold, and the expand runs second, so it
@@ -141,7 +141,7 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
 
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -249,10 +249,10 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
                             // Key format "mykey_" + package name is also built when unchecking and
                             // when drawing a row, and all three must match for the checked state
                             // to persist.
-                            String eulaKey = "mykey_" + cur_package;
+                            String checkedKey = "mykey_" + cur_package;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(eulaKey, true);
+                            editor.putBoolean(checkedKey, true);
                             // commit() writes synchronously, so the flag is stored before getView
                             // reads it back for this row.
                             editor.commit();
@@ -295,10 +295,10 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
                         } else {
 
                             chkArray[position] = false;
-                            String eulaKey = "mykey_" + cur_package;
+                            String checkedKey = "mykey_" + cur_package;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(eulaKey, false);
+                            editor.putBoolean(checkedKey, false);
                             editor.commit();
 
 
@@ -316,15 +316,15 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
                 holder.mark.setTag(position);
 
 
-                String eulaKey = "mykey_" + cur_package;
+                String checkedKey = "mykey_" + cur_package;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // A package that was never toggled has no stored flag and reads as false, so its
                 // row starts unchecked.
-                boolean locked = prefs.getBoolean(eulaKey, false);
+                boolean checked = prefs.getBoolean(checkedKey, false);
 
                 // A row stored as checked has its background processes killed again every time it
                 // is drawn, including when it scrolls back into view.
-                if (locked) {
+                if (checked) {
                     boost_packages.add(cur_package);
                     getCheckList(cur_package, true);
                     chkArray[position] = true;
@@ -689,11 +689,10 @@ public class BoostFragment extends Fragment implements OnTaskCompleted {
     public void uninstall_app(String packagename) {
 
         // 执行卸载操作
-        String app_pkg_name =packagename;
         // Opens the system uninstall confirmation for the package. The data must be a "package:"
         // URI.
         Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-        intent.setData(Uri.parse("package:" + app_pkg_name));
+        intent.setData(Uri.parse("package:" + packagename));
         startActivity(intent);
 
     }

@@ -157,7 +157,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
         // still installed below.
         if(AllPackages.size()<=0)
         {
-            SweetAlertDialog pDialog = new SweetAlertDialog(RunningFragment.this.getActivity(), 2);
+            SweetAlertDialog pDialog = new SweetAlertDialog(RunningFragment.this.getActivity(), SweetAlertDialog.SUCCESS_TYPE);
 
 
 
@@ -232,12 +232,12 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                                         // which is the flag each checkbox writes below. This does
                                         // not depend only on the row that created the snackbar.
                                         for (int i = 0; i < myAllPackages.size(); i++) {
-                                            String eulaKey = "runkey_" + myAllPackages.get(i).packageName;
-                                            boolean locked = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity())
-                                                    .getBoolean(eulaKey, false);
+                                            String checkedKey = "runkey_" + myAllPackages.get(i).packageName;
+                                            boolean checked = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity())
+                                                    .getBoolean(checkedKey, false);
 
-                                            if (locked) {
-                                                String eulaKey_clean = "runkeyclean_" + myAllPackages.get(i).packageName;
+                                            if (checked) {
+                                                String cleanKey = "runkeyclean_" + myAllPackages.get(i).packageName;
                                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 // The stamp is in seconds, matching the 1000-second
@@ -245,7 +245,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                                                 // "runkeyclean_" key prefix.
                                                 long time = System.currentTimeMillis() / 1000;
 
-                                                editor.putLong(eulaKey_clean, time);
+                                                editor.putLong(cleanKey, time);
                                                 editor.commit();
 
                                                 ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
@@ -256,14 +256,14 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                                                 activityManager.killBackgroundProcesses(myAllPackages.get(i).packageName);
 
                                                 ActivityManager am2 = (ActivityManager) getActivity()
-                                                        .getSystemService("activity");
+                                                        .getSystemService(Context.ACTIVITY_SERVICE);
 
                                                 am2.killBackgroundProcesses(myAllPackages.get(i).packageName);
 
                                             }
                                         }
 
-                                        SweetAlertDialog pDialog = new SweetAlertDialog(RunningFragment.this.getActivity(), 2);
+                                        SweetAlertDialog pDialog = new SweetAlertDialog(RunningFragment.this.getActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                         pDialog.setTitleText(getResources().getString(R.string.hibernated))
                                                 .setContentText(getResources().getString(R.string.prevented_starting))
                                                 .setConfirmText("OK")
@@ -289,13 +289,11 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                         }
 
                         if(isChecked) {
-                            String s = cur_package;
-                            getCheckList(s, isChecked);
+                            getCheckList(cur_package, isChecked);
                         }
                         else
                         {
-                            String s = cur_package;
-                            getCheckList(s, isChecked);
+                            getCheckList(cur_package, isChecked);
                         }
                         // The checkbox state is persisted per package under "runkey_". getView
                         // restores the checked state from this flag every time the row is rebuilt.
@@ -305,19 +303,19 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
 
                             boost_packages.add(cur_package);
 
-                            String eulaKey = "runkey_" + cur_package;
+                            String checkedKey = "runkey_" + cur_package;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(eulaKey, true);
+                            editor.putBoolean(checkedKey, true);
                             editor.commit();
 
                         } else{
                             chkArray[position] = false;
 
-                            String eulaKey = "runkey_" + cur_package;
+                            String checkedKey = "runkey_" + cur_package;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(eulaKey, false);
+                            editor.putBoolean(checkedKey, false);
                             editor.commit();
 
                             boost_packages.remove(cur_package);
@@ -335,11 +333,11 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
 
                 // The stored flag, not the row position, decides whether the row is checked.
                 // Rebinding a row after scrolling or a reload therefore keeps the user's choice.
-                String eulaKey = "runkey_" + cur_package;
-                boolean locked = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity())
-                        .getBoolean(eulaKey, false);
+                String checkedKey = "runkey_" + cur_package;
+                boolean checked = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity())
+                        .getBoolean(checkedKey, false);
 
-                if(locked)
+                if(checked)
                 {
                     boost_packages.add(cur_package);
                     getCheckList(cur_package, true);
@@ -468,9 +466,9 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                 if(getActivity().getPackageManager().checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", p.packageName) == PackageManager.PERMISSION_GRANTED){
 
 
-                    String eulaKey = "runkeyclean_" + myAllPackages.get(i).packageName;
+                    String cleanKey = "runkeyclean_" + myAllPackages.get(i).packageName;
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
-                    long tsm = prefs.getLong(eulaKey, 0);
+                    long tsm = prefs.getLong(cleanKey, 0);
                     long time = System.currentTimeMillis() / 1000;
 
                     if (tsm != 0) {
@@ -496,7 +494,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
         }
         return apps;
     }
-    private ArrayList<PackageInfoHolder> getInstalledApps2(ApplicationLoader task) {
+    private ArrayList<PackageInfoHolder> getRunningApps(ApplicationLoader task) {
 
 
         ArrayList<PackageInfoHolder> apps = null;
@@ -508,12 +506,12 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
             Log.e("size of process", "" + processes.size());
             apps = new ArrayList<>();
             Integer totalPackages = processes.size();
-            String PackgeNameApp;
+            String processPackage;
             int i = 0;
             for (AndroidAppProcess process : processes) {
 
 
-                PackgeNameApp = process.getPackageName().toString();
+                processPackage = process.getPackageName();
 
                 i++;
                 final int count = i;
@@ -523,7 +521,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                     ApplicationInfo ai;
                     // A process whose package cannot be resolved throws here. The catch below
                     // swallows it, so that process is dropped without a row or a log entry.
-                    ai = getActivity().getPackageManager().getApplicationInfo(PackgeNameApp, 0);
+                    ai = getActivity().getPackageManager().getApplicationInfo(processPackage, 0);
 
                     newInfo.packageLabel = ai.loadLabel(getActivity().getPackageManager()).toString();
                     task.doProgress(getResources().getString(R.string.loading_application)  + count  + getResources().getString(R.string.ofs)  + totalPackages + " (" + newInfo.packageLabel + ")");
@@ -540,12 +538,12 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
 
                     // System apps are skipped, and so is any package whose name is contained in
                     // this app's own package name. That includes this app itself.
-                    if (!isSystemPackage2(ai) && !RunningFragment.this.getActivity().getApplicationContext().getPackageName().contains(ai.packageName)) {
+                    if (!isSystemPackage(ai) && !RunningFragment.this.getActivity().getApplicationContext().getPackageName().contains(ai.packageName)) {
 
 
-                        String eulaKeys = "runkeyclean_" + ai.packageName;
-                        SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
-                        long tsm = prefss.getLong(eulaKeys, 0);
+                        String cleanKey = "runkeyclean_" + ai.packageName;
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
+                        long tsm = preferences.getLong(cleanKey, 0);
                         long time = System.currentTimeMillis() / 1000;
 
                         // several processes may belong to the same package
@@ -566,10 +564,10 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                                 // Each package's "runkey_" flag is reset to false the first time
                                 // it is listed. getView reads that flag, so every row of a fresh
                                 // load starts unchecked.
-                                String eulaKey = "runkey_" + ai.packageName;
+                                String checkedKey = "runkey_" + ai.packageName;
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RunningFragment.this.getActivity());
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putBoolean(eulaKey, false);
+                                editor.putBoolean(checkedKey, false);
                                 editor.commit();
 
                                 apps.add(newInfo);
@@ -762,7 +760,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                 publishProgress(getResources().getString(R.string.loading_application));
             }
             // The result is null when CloudApplication.isInBackground is set.
-            return getInstalledApps2(this);
+            return getRunningApps(this);
         }
 
         @Override
@@ -833,12 +831,11 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
      * the caller also needs the REQUEST_DELETE_PACKAGES permission.
      */
     public void uninstall_app(String packagename){
-        final String app_pkg_name = packagename; // Package Name
         Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-        intent.setData(Uri.parse("package:" + app_pkg_name));
+        intent.setData(Uri.parse("package:" + packagename));
         startActivity(intent);
     }
-    private boolean isSystemPackage2(ApplicationInfo applicationInfo) {
+    private boolean isSystemPackage(ApplicationInfo applicationInfo) {
         return ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
     }
     public static class NetUtils {
