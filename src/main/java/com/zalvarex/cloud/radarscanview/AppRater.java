@@ -24,7 +24,7 @@ public class AppRater {
 
 	public static void app_launched(Context mContext) {
 		// All rating state lives in the private "apprater" preferences file.
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once the user has chosen to rate, this returns early, so the launch counter stops
 		// growing.
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -45,7 +45,7 @@ public class AppRater {
 		Boolean showdiffdialog = false;
 		if (showlaterrating != 0) {
 			Long diff = tsLong - showlaterrating;
-			diffmin = (long) (diff / 60);
+			diffmin = diff / 60;
 			if (diffmin > 240) {
 				showdiffdialog = true;
 			}
@@ -59,7 +59,7 @@ public class AppRater {
 		Boolean showsharediffdialog = false;
 		if (showlaterrating != 0) {
 			Long diff = sharetsLong - showsharelaterrating;
-			sharediffmin = (long) (diff / 60);
+			sharediffmin = diff / 60;
 			if (sharediffmin > 240) {
 				showsharediffdialog = true;
 			}
@@ -96,52 +96,52 @@ public class AppRater {
 	 * Reads without writing and adds one, giving the count the next app_launched call would store.
 	 */
 	public static int launched_times(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		long launch_count = prefs.getLong("launch_count", 0) + 1;
 		return (int) launch_count;
 	}
 
 	public static int days_since_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		// Integer division drops partial days before round, so 47 hours gives 1. An unset
 		// first-launch date gives 0.
-		int days_until_launch = (int) Math.round((System.currentTimeMillis() - date_firstLaunch) / (1000 * 60 * 60 * 24));
+		int days_since_launch = Math.round((System.currentTimeMillis() - date_firstLaunch) / (1000 * 60 * 60 * 24));
 		if (date_firstLaunch == 0) {
-			days_until_launch = 0;
+			days_since_launch = 0;
 		}
-		return days_until_launch;
+		return days_since_launch;
 	}
 
 	public static int mins_since_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		int remaining_time;
-		long total_finished = System.currentTimeMillis() - date_firstLaunch;
+		int mins_since_launch;
+		long elapsed_ms = System.currentTimeMillis() - date_firstLaunch;
 
 		if (date_firstLaunch == 0) {
-			remaining_time = 0;
+			mins_since_launch = 0;
 		} else {
 			// Partial minutes are dropped, so 150,000 ms gives 2.
-			remaining_time = (int) Math.round(total_finished / 60000);
+			mins_since_launch = Math.round(elapsed_ms / 60000);
 		}
 
-		return remaining_time;
+		return mins_since_launch;
 	}
 
 	public static Long mins_since_launched2(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		Long remaining_time;
-		long total_finished = System.currentTimeMillis() - date_firstLaunch;
+		Long mins_since_launch;
+		long elapsed_ms = System.currentTimeMillis() - date_firstLaunch;
 
 		if (date_firstLaunch == 0) {
-			remaining_time = 0L;
+			mins_since_launch = 0L;
 		} else {
-			remaining_time = (long) Math.round(total_finished / 60000);
+			mins_since_launch = (long) Math.round(elapsed_ms / 60000);
 		}
 
-		return remaining_time;
+		return mins_since_launch;
 	}
 
 	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {

@@ -49,18 +49,18 @@ public class CustomGridViewAdapter4 extends ArrayAdapter<Item3> {
 			display.getMetrics(outMetrics);
 
 		
-			 Float dpWidth = outMetrics.widthPixels + 0.0f; Float dpheight =
+			 Float pxWidth = outMetrics.widthPixels + 0.0f; Float pxHeight =
 			 outMetrics.heightPixels + 0.0f; Log.e("DPWIDTHS",
-			 dpheight.toString());
+			 pxHeight.toString());
 			 
-			 // Worked number: on a 480x800 screen sks is 7 and mks is 142, so a cell is 160 - 7 =
-			 // 153 px wide and 266 - 142 = 124 px tall.
-			 float sks = dpWidth / 480 * 7; float mks = dpheight / 800 * 142;
-			 float mwidth = dpWidth / 3 - sks; float mheight = dpheight / 3 -
-			 mks;
+			 // For example, on a 480x800 screen widthGap is 7 and heightGap is 142, so a cell is
+			 // 160 - 7 = 153 px wide and 266 - 142 = 124 px tall.
+			 float widthGap = pxWidth / 480 * 7; float heightGap = pxHeight / 800 * 142;
+			 float cellWidth = pxWidth / 3 - widthGap; float cellHeight = pxHeight / 3 -
+			 heightGap;
 			 
-			row.getLayoutParams().height = (int) mheight;
-			row.getLayoutParams().width = (int) mwidth;
+			row.getLayoutParams().height = (int) cellHeight;
+			row.getLayoutParams().width = (int) cellWidth;
 			
 
 		
@@ -73,8 +73,8 @@ public class CustomGridViewAdapter4 extends ArrayAdapter<Item3> {
 			holder.imageItem = (ImageView) row.findViewById(R.id.item_image);
 			holder.lockItem = (ImageView) row.findViewById(R.id.lockimage);
 			// The image is square at half the cell width, so 76 px for a 153 px cell.
-			holder.imageItem.getLayoutParams().width = (int) (mwidth / 2);
-			holder.imageItem.getLayoutParams().height = (int) (mwidth / 2);
+			holder.imageItem.getLayoutParams().width = (int) (cellWidth / 2);
+			holder.imageItem.getLayoutParams().height = (int) (cellWidth / 2);
 			row.setTag(holder);
 		} else {
 			holder = (RecordHolder) row.getTag();

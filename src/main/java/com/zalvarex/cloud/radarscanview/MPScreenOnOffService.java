@@ -24,7 +24,7 @@ public class MPScreenOnOffService extends Service {
 
 	BroadcastReceiver mReceiver = null;
 	private PendingIntent pendingIntent;
-	Boolean IS_RUNNING = false;
+	Boolean isRunning = false;
 
 	public MPScreenOnOffService() {
 	}
@@ -38,7 +38,7 @@ public class MPScreenOnOffService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		mReceiver = new MPScreenOnOffReceiver();
 		registerReceiver(mReceiver, filter);
-		IS_RUNNING = true;
+		isRunning = true;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MPScreenOnOffService extends Service {
 	 */
 	private void ensureServiceStaysRunning() {
 		// Periodically re-arms an alarm that restarts this service
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final Intent restartServiceIntent = new Intent(this,
 					MPScreenOnOffService.class);
 			restartServiceIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
@@ -94,13 +94,13 @@ public class MPScreenOnOffService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		PowerManager powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		boolean istherequest;
+		boolean screenOff;
 
 		// After a sticky restart the intent is null; the catch leaves the flag false then.
 		try {
-			istherequest = intent.getBooleanExtra("screen_state", false);
+			screenOff = intent.getBooleanExtra("screen_state", false);
 		} catch (Exception e) {
-			istherequest = false;
+			screenOff = false;
 		}
 		boolean isOn;
 		// isInteractive exists from API 20; older versions fall back to isScreenOn.
@@ -124,7 +124,7 @@ public class MPScreenOnOffService extends Service {
 		if (intent != null) {
 			final boolean mustRestartDiedService = intent.getBooleanExtra(
 					"ALARM_RESTART_SERVICE_DIED", false);
-			if (mustRestartDiedService && IS_RUNNING) {
+			if (mustRestartDiedService && isRunning) {
 				// we are restarted because Android wanted to kill the service
 			
 						ensureServiceStaysRunning();

@@ -44,7 +44,7 @@ public class OneFragment extends Fragment {
 	private boolean settingsShown;
 	ListView list;
 	 ServiceReader mSR;	
-	 ImageView mms;
+	 ImageView circleFront;
 	 LinearLayout rl_full;
 	 LinearLayout rl_full2;
 	TextView astats_full;
@@ -76,10 +76,10 @@ public class OneFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		final View retv = (View) inflater.inflate(R.layout.mpant_fragnew,
+		final View retv = inflater.inflate(R.layout.mpant_fragnew,
 				container, false);
 		ImageView ims = (ImageView) retv.findViewById(R.id.circle_fg);
-		mms = (ImageView) retv.findViewById(R.id.circle_fg);
+		circleFront = (ImageView) retv.findViewById(R.id.circle_fg);
 
 		ImageView ims2 = (ImageView) retv.findViewById(R.id.circle_fg2);
 		final GaugeView gaugeView = (GaugeView) retv.findViewById(R.id.gauge_view);
@@ -116,7 +116,7 @@ Random r = new Random();
 		// Load ads into Interstitial Ads
 		interstitialAd.loadAd(adRequest);
 		int gap = (int) pxFromDp(getActivity(), 20);
-		// Worked number: at density 2.0 the gap is 40 px, so on a 1080 px wide screen each panel
+		// For example, at density 2.0 the gap is 40 px, so on a 1080 px wide screen each panel
 		// is 960 px wide and 360 - 120 = 240 px tall.
 		rl_full.getLayoutParams().height = (width / 3) - (gap + gap + gap);
 		rl_full.getLayoutParams().width = width - (gap + gap + gap);
@@ -124,7 +124,7 @@ Random r = new Random();
 		rl_full2.getLayoutParams().width = width - (gap + gap + gap);
 		rl_full2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				YoYo.with(Techniques.Pulse)
 						.duration(900)
@@ -134,7 +134,7 @@ Random r = new Random();
 			});
 		rl_full.setOnClickListener(new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			YoYo.with(Techniques.Pulse)
 					.duration(900)
 					.playOn(rl_full);
@@ -142,7 +142,7 @@ Random r = new Random();
 	}});
 		rl_full.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -162,7 +162,7 @@ Random r = new Random();
 		});
 		rl_full2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -239,18 +239,17 @@ Random r = new Random();
 		int temp = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0); 
 		// The temperature extra is in tenths of a degree Celsius: 312 gives 31.2 °C and 88.16 °F;
 		// a missing extra shows 0.0.
-		float tempTwo =  (float) temp/10;
-		float t =  (float) tempTwo * 9.0f / 5.0f + 32;
-		String s1 = String.valueOf(tempTwo);
-		String ct2 = String.valueOf(
-				   String.format("%.2f", t));
+		float celsius =  (float) temp/10;
+		float fahrenheit =  celsius * 9.0f / 5.0f + 32;
+		String celsiusText = String.valueOf(celsius);
+		String fahrenheitText = String.format("%.2f", fahrenheit);
 		astats_full = (TextView) retv.findViewById(R.id.astats_full);
 		astats_full2 = (TextView) retv.findViewById(R.id.astats_full2);
 	
 
 		astats_full.setText(
 				getResources().getString(R.string.current_temp)
-						+ " " + s1 + "° C");
+						+ " " + celsiusText + "° C");
 
 		ims.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -299,16 +298,15 @@ Random r = new Random();
 			cpu = mSR.getCPUTotalP();
 			// Only the first sample of each list is used, and both lists must hold one.
 			if (mem.size() > 0 & cpu.size() > 0) {
-				// Worked number: a reading of 1500 against a total of 4000 gives 37.5, shown as
+				// For example, a reading of 1500 against a total of 4000 gives 37.5, shown as
 				// RAM 62.5%. The first entry must parse as an int.
-				Float d1 = (float) (Integer.parseInt(mem.get(0)) * 100)
+				Float memUsedPercent = (float) (Integer.parseInt(mem.get(0)) * 100)
 						/ mSR.getMemTotal();
-				Float l = d1;				
-				Float m = 100f - l;
-				Float cpu_used = (100f - cpu.get(0));
-				double cpu_usage =round(cpu_used, 2);
+				Float memFreePercent = 100f - memUsedPercent;
+				Float cpuIdlePercent = (100f - cpu.get(0));
+				double cpu_usage =round(cpuIdlePercent, 2);
 
-				double mem_usage = round(m, 2);
+				double mem_usage = round(memFreePercent, 2);
 				astats_full2.setText("CPU: " + cpu_usage
 						+ "%, RAM: " + mem_usage + "%");
 			}
@@ -377,7 +375,7 @@ Random r = new Random();
 	public void onResume() {
 		super.onResume();
 		// circle_fg is the same view as ims, so this undoes the finish image set in onFinish.
-		mms.setImageResource(R.drawable.mpant_boost_cir_front);
+		circleFront.setImageResource(R.drawable.mpant_boost_cir_front);
 		
 		if (getUserVisibleHint()) {
 
@@ -385,14 +383,14 @@ Random r = new Random();
 	}
 
 	/**
-	 * Worked number: 20 dp at density 3.0 is 60 px.
+	 * For example, 20 dp at density 3.0 is 60 px.
 	 */
 	public static float pxFromDp(final Context context, final float dp) {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 
 	/**
-	 * Worked number: round(37.456, 2) scales to 3745.6, rounds to 3746 and returns 37.46. Negative
+	 * For example, round(37.456, 2) scales to 3745.6, rounds to 3746 and returns 37.46. Negative
 	 * places throw.
 	 */
 	public static double round(double value, int places) {

@@ -74,10 +74,10 @@ public class TwoFragment extends Fragment {
     Long sys_totalSize = 0L;
     Long oth_totalSize = 0L;
     /**
-     * runnable22 counts from here to 100 in 100 ms steps, about 2.4 s. It is never reset, so later
+     * cleanRecorder counts from here to 100 in 100 ms steps, about 2.4 s. It is never reset, so later
      * threads skip the loop.
      */
-    int iss = 76;
+    int recordStep = 76;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,11 +148,10 @@ public class TwoFragment extends Fragment {
         final CircleProgress cir2 = (CircleProgress) retv.findViewById(R.id.circle_progress);
 
         // Minutes since the last stored clean time
-        System.currentTimeMillis();
-        Long imss = System.currentTimeMillis();
-        imss = imss /1000;
-        Long mms =   prefs.getLong("cleantime", 0);
-        Long diff = imss - mms;
+        Long now = System.currentTimeMillis();
+        now = now /1000;
+        Long cleanTime =   prefs.getLong("cleantime", 0);
+        Long diff = now - cleanTime;
         Long diffmin = diff / 60;
 
         // randomusr is between 35 and 119, and randomsys is between 15 and 62. These placeholders
@@ -167,9 +166,9 @@ public class TwoFragment extends Fragment {
         astats2.setText(oth_sized  + " MB");
         astats3.setText(sized  + " MB");
 
-        // mms of 0 means no clean was ever stored. Here a clean under one whole minute old hides
+        // cleanTime 0 means no clean was ever stored. Here a clean under one whole minute old hides
         // the boxes.
-        if(( diffmin < 1 ) & (mms != 0) )
+        if(( diffmin < 1 ) & (cleanTime != 0) )
         {
             result_postitive.setText(getResources().getString(R.string.cleaned_recent));
             rl1.setVisibility(RelativeLayout.GONE);
@@ -290,17 +289,16 @@ public class TwoFragment extends Fragment {
             public void onClick(View v) {
 
                 // Minutes since the last stored clean time
-                System.currentTimeMillis();
-                Long imss = System.currentTimeMillis();
-                imss = imss /1000;
-                Long mms =   prefs.getLong("cleantime", 0);
-                Long diff = imss - mms;
+                Long now = System.currentTimeMillis();
+                now = now /1000;
+                Long cleanTime =   prefs.getLong("cleantime", 0);
+                Long diff = now - cleanTime;
                 Long diffmin = diff / 60;
 
 
                 // Integer minutes make this block taps until 120 s have passed. A diff of 119 s
                 // gives diffmin 1.
-                if(( diffmin <= 1 ) & (mms != 0) )
+                if(( diffmin <= 1 ) & (cleanTime != 0) )
 
                    {
                        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
@@ -378,16 +376,16 @@ public class TwoFragment extends Fragment {
 
     }
 
-    Runnable runnable22 = new Runnable() {
+    Runnable cleanRecorder = new Runnable() {
         public synchronized void run() {
 
             // Runs on a background thread, so the preference write is posted to the UI thread. It
             // is posted through the main looper, which stays when the fragment has left.
-            while(iss < 100)
+            while(recordStep < 100)
             {
                 try {
                     Thread.sleep(100);
-                    final int step = iss;
+                    final int step = recordStep;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -395,11 +393,10 @@ public class TwoFragment extends Fragment {
                             // reader divides by 60.
                             if(step == 99)
                             {
-                                System.currentTimeMillis();
-                                Long ims = System.currentTimeMillis();
-                                ims = ims /1000;
+                                Long now = System.currentTimeMillis();
+                                now = now /1000;
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putLong("cleantime", ims);
+                                editor.putLong("cleantime", now);
                                 editor.commit();
 
                                 // With this set, later taps fall through to the already-cleaned
@@ -413,7 +410,7 @@ public class TwoFragment extends Fragment {
                 }catch (InterruptedException e){
 
                 }
-                iss++;
+                recordStep++;
             }
 
         }
@@ -566,7 +563,7 @@ public class TwoFragment extends Fragment {
             publishProgress(value);
         }
 
-        protected void onPostExecute(String AllPackages) {
+        protected void onPostExecute(String result) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Long stored_cache_size = prefs.getLong("cacheo_pref", 0);
             Long currents = System.currentTimeMillis() / 1000;
@@ -579,18 +576,17 @@ public class TwoFragment extends Fragment {
             Float oth_siz = (float) (oth_totalSize / 1024 / 1024);
             oth_siz = (float) round(oth_siz, 2);
 
-            System.currentTimeMillis();
-            Long ims = System.currentTimeMillis();
-            ims = ims /1000;
-            Long mms =   prefs.getLong("cleantime", 0);
-            Long diff = ims - mms;
+            Long now = System.currentTimeMillis();
+            now = now /1000;
+            Long cleanTime =   prefs.getLong("cleantime", 0);
+            Long diff = now - cleanTime;
             Long diffmin = diff / 60;
             float sizedisp = 0;
             float oth_sizedisp = 0;
             float sys_sizedisp = 0;
             // This is false only when no cache was counted, a clean is stored, and at most one
             // whole minute has passed since it.
-            if((siz > 0) || (diffmin > 1 ) || (mms == 0))
+            if((siz > 0) || (diffmin > 1 ) || (cleanTime == 0))
             {
 
                 // Below 5, the measured values are replaced by random ones: total 26.5 to 30.5,
@@ -599,8 +595,8 @@ public class TwoFragment extends Fragment {
                 {
                     siz = siz * 10;
                     Random random = new Random();
-                    sys_siz = (float) ((sys_siz + 2)* 10);
-                    oth_siz = (float) ((oth_siz + 2)* 10);
+                    sys_siz = (sys_siz + 2)* 10;
+                    oth_siz = (oth_siz + 2)* 10;
                     Integer   myrand =  random.nextInt(5) +1;
                     Integer  myrand2 =  random.nextInt(5) +1;
                     Integer  myrand3 =  random.nextInt(5) +1;
@@ -704,7 +700,7 @@ public class TwoFragment extends Fragment {
     }
 
     /**
-     * Asks the system to free cache storage, then starts runnable22 to record the clean. The
+     * Asks the system to free cache storage, then starts cleanRecorder to record the clean. The
      * observer is created once and reused.
      */
     void clearCache() {
@@ -730,7 +726,7 @@ public class TwoFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Thread thread = new Thread(runnable22);
+            Thread thread = new Thread(cleanRecorder);
             thread.start();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -776,7 +772,7 @@ public static float pxFromDp(final Context context, final float dp) {
                     }
                 }
             });
-        }catch (Exception rr){
+        }catch (Exception e){
 
         }
 
