@@ -60,28 +60,28 @@ public class WindowChangeDetectingService extends AccessibilityService {
             long currentTime = System.currentTimeMillis();
 
 
-            Long ims = System.currentTimeMillis();
+            Long now = System.currentTimeMillis();
             // Seconds since the epoch, the same unit stored under "cleantime", so the difference
             // below is in seconds.
-            ims = ims/1000;
+            now = now/1000;
 //GET LAST CheckIN STORED
-            Long mms = prefs.getLong("cleantime", 0);
+            Long lastCleanTime = prefs.getLong("cleantime", 0);
 //initialize diff in seconds
-            Long diff = ims-mms;
+            Long diff = now-lastCleanTime;
 
 
             // Minutes, as AppRater gives below: 90000 seconds since the stored clean time gives
             // 1500, which passes the check against 1000 below.
             Long diffmin = diff/60;
 
-            Log.e("mms", mms.toString());
+            Log.e("mms", lastCleanTime.toString());
 
             long launchCount =  prefs.getLong("launch_count", 0) + 1;
 
 
             // A stored value of 0 means no clean time was ever saved, so the elapsed value comes
             // from AppRater instead.
-            if (mms == 0) {
+            if (lastCleanTime == 0) {
                 timetoelapse = AppRater.mins_since_launched2(this);
             }else{
                 timetoelapse = diffmin;
@@ -94,7 +94,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                     displayNotificationOne();
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putLong("cleantime", ims);
+                    editor.putLong("cleantime", now);
                     editor.commit();
 
 
@@ -113,8 +113,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 
 
-                // The service is started first, so the isRunning check below can see it on this
-                // same event.
+                // startService does not create the service at once, so a service started here
+                // counts as running from a later event, once its onCreate has run.
                 if (toggle ) {
                     Intent serviceIntent = new Intent(this, AppLockService.class);
                     startService(serviceIntent);
@@ -174,7 +174,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
                     if (!curpack.contentEquals(getBaseContext().getPackageName())) {
 
-                                        checkPackageChanged2(curpack);
+                                        checkPackageChanged(curpack);
                                     }
 
 
@@ -190,8 +190,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
      * locker is hidden first and then shown again only for a locked package; another window of the
      * app behind the locker keeps it.
      */
-    private void checkPackageChanged2(String packagename) {
-        String packageName = packagename;
+    private void checkPackageChanged(String packageName) {
         if (!mLastPackageName.contentEquals(packageName)) {
             onAppClose(packageName);
         }
@@ -231,9 +230,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
         startService(intent);
     }
 
-    private void onAppClose(String string) {
-        if (mLockedPackages.containsKey(string)) {
-            onLockedAppClose(string);
+    private void onAppClose(String packageName) {
+        if (mLockedPackages.containsKey(packageName)) {
+            onLockedAppClose(packageName);
         }
         LockService.hide(this);
     }

@@ -193,7 +193,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
 
 
     @Override
-    public void onDirtyStateChanged(boolean onDirtyStateChanged) {
+    public void onDirtyStateChanged(boolean dirty) {
     }
 
 
@@ -470,9 +470,9 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
      * addEmptyPasswordDialog returns false.
      */
     private boolean showDialogs() {
-        boolean deny = Dialogs.addEmptyPasswordDialog(getActivity(), mSequencer);
+        boolean added = Dialogs.addEmptyPasswordDialog(getActivity(), mSequencer);
         mSequencer.start();
-        return !deny;
+        return !added;
     }
 
     /**
@@ -583,19 +583,19 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
     public boolean checkDrawOverlayPermission() {
 
 
-        boolean ddrst = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        boolean canDraw = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(getActivity())) {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE);
-                ddrst=false;
+                canDraw=false;
 
             }
         }
-        return ddrst;
+        return canDraw;
     }
 
     /**
@@ -750,8 +750,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
             } else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            // 0 is TYPE_ITEM.
-            if(type==0) {
+            if(type==TYPE_ITEM) {
                 holder.textView.setText("" + mData.get(position));
                 String disppack="";
                 if(!mData2.get(position).contentEquals("")) {
@@ -788,7 +787,7 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
                 rtbtn.setVisibility(View.GONE);
                 // Converts dp to pixels. At density 2.0, 10 dp is 20 px and 45 dp is 90 px.
                 int pixels10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-                int pixels50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
+                int pixels45 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
 
 
                 if(mcolor.get(position).contains("FROMIMP")) {
@@ -808,8 +807,8 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
                     rbtnparams2.setMargins(0,0,pixels10,0);
                     rbtnparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rbtnparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                    rbtnparams2.width = pixels50;
-                    rbtnparams2.height = pixels50;
+                    rbtnparams2.width = pixels45;
+                    rbtnparams2.height = pixels45;
                     holder.imageView2.setLayoutParams(rbtnparams2);
                 }
 
@@ -829,8 +828,8 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
                      rbtnparams2.setMargins(0,0,pixels10,0);
                      rbtnparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                      rbtnparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                     rbtnparams2.width = pixels50;
-                     rbtnparams2.height = pixels50;
+                     rbtnparams2.width = pixels45;
+                     rbtnparams2.height = pixels45;
                      holder.imageView2.setLayoutParams(rbtnparams2);
                 }
                 else if(mcolor.get(position).contains("FROMOTH")){
@@ -850,8 +849,8 @@ public class AppsFragment2 extends android.support.v4.app.Fragment implements Ad
                     rbtnparams2.setMargins(0,0,pixels10,0);
                     rbtnparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rbtnparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                    rbtnparams2.width = pixels50;
-                    rbtnparams2.height = pixels50;
+                    rbtnparams2.width = pixels45;
+                    rbtnparams2.height = pixels45;
                     holder.imageView2.setLayoutParams(rbtnparams2);
 
                 }
