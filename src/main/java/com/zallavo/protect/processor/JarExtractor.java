@@ -103,13 +103,13 @@ public class JarExtractor extends ProcessServiceHelper {
      */
     public void apkToDex(boolean type){
         Log.e("APK to dex",this.packageFilePath);
-        File ff = new File(this.packageFilePath);
+        File packageFile = new File(this.packageFilePath);
 
         File dir = new File("/data/data/com.AIS.cloudplus/dex");
 
         try{
             // A failed copy is swallowed, so the chosen step below runs either way.
-            moveFile(ff,dir);
+            copyFile(packageFile,dir);
         }catch (Exception e){
         }
 
@@ -127,8 +127,8 @@ public class JarExtractor extends ProcessServiceHelper {
     * This function starts the JavaExtraction.
     * */
     private void startJavaExtractor(){
-        JavaExtractor je= new JavaExtractor(processService);
-        je.extract();
+        JavaExtractor javaExtractor= new JavaExtractor(processService);
+        javaExtractor.extract();
     }
 
     /****************** helper functions starts here ********************/
@@ -144,13 +144,13 @@ public class JarExtractor extends ProcessServiceHelper {
         try {
             in  = new BufferedReader(new InputStreamReader(processService.getAssets().open(ignoredList)));
 
-            String mLine = in.readLine();
-            while(mLine != null) {
-                mLine = mLine.trim();
+            String line = in.readLine();
+            while(line != null) {
+                line = line.trim();
                 // Blank lines are skipped. Every other trimmed line becomes a class-name prefix.
-                if(mLine.length() != 0)
-                    ignoredLibs.add(StringUtils.toClassName(mLine));
-                mLine = in.readLine();
+                if(line.length() != 0)
+                    ignoredLibs.add(StringUtils.toClassName(line));
+                line = in.readLine();
             }
         }catch (IOException ex) {
 
@@ -257,7 +257,7 @@ public class JarExtractor extends ProcessServiceHelper {
         // Each analysis opens its own stream on the same model file.
         InputStream modelInputStream = new FileInputStream(new File("/data/data/com.AIS.cloudplus/dex/model"));
         //check time
-        long tmp_time = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         //write the score into the file
         double score;
         long time;
@@ -265,7 +265,7 @@ public class JarExtractor extends ProcessServiceHelper {
             score = featureAnalyzer.analyze(modelInputStream);
 
             // The elapsed time is in milliseconds and covers only the analyze call.
-            time = (System.currentTimeMillis()-tmp_time);
+            time = (System.currentTimeMillis()-startTime);
         } finally {
             modelInputStream.close();
         }
@@ -479,15 +479,15 @@ public class JarExtractor extends ProcessServiceHelper {
     }
 
     /**
-     * Copies in to out/file.apk and replaces any existing file.apk. The directory out must already
+     * Copies in to dir/file.apk and replaces any existing file.apk. The directory dir must already
      * exist. Both channels are closed even when the copy throws.
      */
-    private void moveFile(File in, File out) throws IOException {
-        File f2 = new File(out, "file.apk");
+    private void copyFile(File in, File dir) throws IOException {
+        File target = new File(dir, "file.apk");
         FileChannel outChannel = null;
         FileChannel inChannel = null;
         try {
-            outChannel = new FileOutputStream(f2).getChannel();
+            outChannel = new FileOutputStream(target).getChannel();
             inChannel = new FileInputStream(in).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
             inChannel.close();

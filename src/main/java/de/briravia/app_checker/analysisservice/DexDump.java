@@ -55,7 +55,6 @@ public class DexDump extends AbstractService {
      */
 	@Override
 	public void startAnalysis() throws IOException, InterruptedException, ServiceException {
-		StringBuilder sb = new StringBuilder();
         // The status goes out before the command string is set.
         processService.broadcastStatus("optimising","Processing...");
 
@@ -71,13 +70,13 @@ public class DexDump extends AbstractService {
         InputStream in = new FileInputStream(new File("/data/data/com.AIS.cloudplus/dex/model"));
 
         // Surround detection of the ML model with two functions to measure the needed time
-        long tmp_time = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         double score;
         long time;
         try {
             score = analyzer.analyze(in);
             // Time in milliseconds, covering only the analyze call.
-            time = System.currentTimeMillis() - tmp_time;
+            time = System.currentTimeMillis() - startTime;
         } finally {
             // Close the model stream
             in.close();
@@ -101,13 +100,13 @@ public class DexDump extends AbstractService {
         writer.append("model time: "+time);
         writer.append("\n");
 
-        InputStream f = new FileInputStream("/data/data/com.AIS.cloudplus/dex/model");
+        InputStream modelStream = new FileInputStream("/data/data/com.AIS.cloudplus/dex/model");
         //Compute the top ten features
         ArrayList<Feature> topFeatures;
         try {
-            topFeatures = analyzer.getTopTenFeatures(f);
+            topFeatures = analyzer.getTopTenFeatures(modelStream);
         } finally {
-            f.close();
+            modelStream.close();
         }
         writer.append("\n-----------------------------------------------------\n");
         writer.append("Explanation of score\n");

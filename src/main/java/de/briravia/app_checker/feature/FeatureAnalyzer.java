@@ -82,7 +82,7 @@ public class FeatureAnalyzer
 	 */
 	private String								first								= null;	// e.g. uses-permission
 	private String								second								= null;	// e.g. activity
-	private String								thrid								= null;	// e.g. intent-filter
+	private String								third								= null;	// e.g. intent-filter
 	private String								fourth								= null;	// e.g. action, category
 
 	private static FeatureAnalyzer				instance							= null;
@@ -568,19 +568,16 @@ public class FeatureAnalyzer
 	}
 
 	/**
-	 * @param aaptAndroifManifestResult
+	 * @param aaptAndroidManifestResult
 	 */
-	private void aaptOutToFeatures(String aaptAndroifManifestResult)
+	private void aaptOutToFeatures(String aaptAndroidManifestResult)
 	{
 		// get permissions lines, activity lines, intents
-		String strLine = null;
 
 		// Each line is either an element line "E: <name> (line=<xx>)" or an attribute line "A:
 		// ..."; any other line is ignored.
-		for (String _strLine : aaptAndroifManifestResult.split("\n"))
+		for (String strLine : aaptAndroidManifestResult.split("\n"))
 		{
-			strLine = _strLine;
-
 			/* E: ... */
 			if (strLine.trim().startsWith(NODE))
 			{
@@ -598,36 +595,36 @@ public class FeatureAnalyzer
 				else if (strLine.contains(NODE_ACTIVITY_ALIAS))
 				{
 					second = NODE_ACTIVITY_ALIAS;
-					thrid = null;
+					third = null;
 					System.err.println("line alias");
 				}
 				else if (strLine.contains(NODE_ACTIVITY))
 				{
 					second = NODE_ACTIVITY;
-					thrid = null;
+					third = null;
 					System.err.println("line activity");
 				}
 				else if (strLine.contains(NODE_SERVICE))
 				{
 					second = NODE_SERVICE;
-					thrid = null;
+					third = null;
 					System.err.println("line service");
 				}
 				else if (strLine.contains(NODE_RECEIVER))
 				{
 					second = NODE_RECEIVER;
-					thrid = null;
+					third = null;
 					System.err.println("line reciever");
 				}
 				else if (strLine.contains(NODE_PROVIDER))
 				{
 					second = NODE_PROVIDER;
-					thrid = null;
+					third = null;
 					System.err.println("line provider");
 				}
 				else if (strLine.contains(NODE_INTENT))
 				{
-					thrid = NODE_INTENT;
+					third = NODE_INTENT;
 					fourth = null;
 					System.err.println("line intent");
 				}
@@ -654,7 +651,7 @@ public class FeatureAnalyzer
 				else if (strLine.contains(NODE_USES_LIBRARY))
 				{
 					second = NODE_USES_LIBRARY;
-					thrid = null;
+					third = null;
 					System.err.println("line uses library");
 				}
 				else if (strLine.contains(NODE_SUPPORTS_SCREENS))
@@ -677,7 +674,7 @@ public class FeatureAnalyzer
 				}
 				else if (strLine.contains(NODE_META_DATA))
 				{
-					thrid = NODE_META_DATA;
+					third = NODE_META_DATA;
 				}
 				else if (strLine.contains(NODE_DATA))
 				{
@@ -699,7 +696,7 @@ public class FeatureAnalyzer
 					requestedHardwareSoftwareFeatures.features.add(cutOfRaw(strLine));
 				}
 				else if ((second == NODE_RECEIVER || second == NODE_SERVICE || second == NODE_ACTIVITY_ALIAS || second == NODE_ACTIVITY)
-						&& thrid == NODE_INTENT && (fourth == NODE_ACTION || fourth == NODE_CATEGORY))
+						&& third == NODE_INTENT && (fourth == NODE_ACTION || fourth == NODE_CATEGORY))
 				{
 					// An action or category whose line mentions "android.net" is counted as a
 					// network instead of an intent.

@@ -31,7 +31,7 @@ public interface LnInterface {
    * text.
    */
   int getLoggingLevel();
-  void setLoggingLevel(int openDebugCode);
+  void setLoggingLevel(int level);
 
   String logLevelToString(int loglevel);
   boolean isVerboseEnabled();
