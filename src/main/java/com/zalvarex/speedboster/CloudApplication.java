@@ -24,7 +24,6 @@ import com.zalvarex.speedboster.model.VideoModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -134,15 +133,15 @@ public class CloudApplication extends Application {
 	/**
 	 * commit() writes synchronously and blocks until the value is stored.
 	 */
-	public static void saveIntValueInSP(String key, int intvaule) {
+	public static void saveIntValueInSP(String key, int value) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(key, intvaule);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public static void saveStringValueInSP(String key, String intvaule) {
+	public static void saveStringValueInSP(String key, String value) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(key, intvaule);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -151,13 +150,11 @@ public class CloudApplication extends Application {
 	}
 
 	public static int getIntValueInSP(String key, int defaultvalue) {
-		int myIntValue = prefs.getInt(key, defaultvalue);
-		return myIntValue;
+		return prefs.getInt(key, defaultvalue);
 	}
 
 	public static String getStringValueInSP(String key, String defaultvalue) {
-		String myIntValue = prefs.getString(key, defaultvalue);
-		return myIntValue;
+		return prefs.getString(key, defaultvalue);
 	}
 
 	/**
@@ -374,9 +371,7 @@ public class CloudApplication extends Application {
 
 			fd = getContentResolver()
 					.openAssetFileDescriptor(uri, "r");
-			FileDescriptor fdd = fd.getFileDescriptor();
-
-			fis = new FileInputStream(fdd);
+			fis = new FileInputStream(fd.getFileDescriptor());
 
 			byte[] buf;
 			if (fd.getDeclaredLength() == AssetFileDescriptor.UNKNOWN_LENGTH) {
@@ -395,7 +390,7 @@ public class CloudApplication extends Application {
 			String vcardstring = new String(buf, "UTF-8");
 
 			if (vCard.contains(vcardstring) == false) {
-				mFileOutputStream.write(vcardstring.toString().getBytes());
+				mFileOutputStream.write(vcardstring.getBytes());
 				vCard.add(vcardstring);
 			}
 

@@ -144,14 +144,14 @@ public class AutoBackupSettings implements Serializable{
 	public long getmImagesBackupDate() {
 		return mImagesBackupDate;
 	}
-	public void setmImagesBackupDate(long mImagesExcutionDate) {
-		this.mImagesBackupDate = mImagesExcutionDate;
+	public void setmImagesBackupDate(long mImagesBackupDate) {
+		this.mImagesBackupDate = mImagesBackupDate;
 	}
 	public long getmVideosBackupDate() {
 		return mVideosBackupDate;
 	}
-	public void setmVideosBackupDate(long mVideosExcutionDate) {
-		this.mVideosBackupDate = mVideosExcutionDate;
+	public void setmVideosBackupDate(long mVideosBackupDate) {
+		this.mVideosBackupDate = mVideosBackupDate;
 	}
 	/**
 	 * Folds staging into committed values, then always clears staging. The count becomes committed

@@ -15,7 +15,7 @@ public class GalleryModel extends BaseModel implements Parcelable {
     private String time_sort;
     public long size;
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<GalleryModel> CREATOR = new Creator<GalleryModel>() {
 
         @Override
         public GalleryModel createFromParcel(Parcel in) {

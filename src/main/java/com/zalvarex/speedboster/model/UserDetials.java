@@ -109,11 +109,10 @@ public class UserDetials implements Serializable {
      */
     public static UserDetials getInstance() {
         if (mInstance == null) {
-            String str = CloudApplication.getClassObj(TAG);
-            if (str != null) {
+            String json = CloudApplication.getClassObj(TAG);
+            if (json != null) {
                 try {
-                    Gson serilizer = new Gson();
-                    mInstance = serilizer.fromJson(str, UserDetials.class);
+                    mInstance = new Gson().fromJson(json, UserDetials.class);
                 } catch (Exception e) {
                     mInstance = null;
                 }
@@ -131,8 +130,7 @@ public class UserDetials implements Serializable {
      * longer the shared instance.
      */
     public void deleteUserInstance() {
-        UserDetials details = new UserDetials();
-        mInstance = details;
+        mInstance = new UserDetials();
     }
 
     /**
