@@ -288,13 +288,7 @@ public class RunningFragment extends Fragment implements OnTaskCompleted {
                             snackbar.show();
                         }
 
-                        if(isChecked) {
-                            getCheckList(cur_package, isChecked);
-                        }
-                        else
-                        {
-                            getCheckList(cur_package, isChecked);
-                        }
+                        getCheckList(cur_package, isChecked);
                         // The checkbox state is persisted per package under "runkey_". getView
                         // restores the checked state from this flag every time the row is rebuilt.
                         if (isChecked == true) {
